@@ -66,16 +66,14 @@ fun getSessions(): List<UTSJSONObject> {
 	sessions.forEachIndexed { index, session ->
 		res.add(
 			object: UTSJSONObject() {
-				// This object reads return code, state, create time and end time with no null
-				// checks.
-				var returnCode = session.getReturnCode().getValue()
+				var returnCode = session.getReturnCode()?.getValue()
 				var command = session.getCommand()
-				var sessiondId = session.getSessionId()
+				var sessionId = session.getSessionId()
 				var state = session.getState().ordinal
 				var failStackTrace = session.getFailStackTrace()
 				var duration = session.getDuration()
 				var createTime = session.getCreateTime().getTime()
-				var endTime = session.getEndTime().getTime()
+				var endTime = session.getEndTime()?.getTime()
 			}
 		)
 	}

@@ -9,13 +9,7 @@ import io.dcloud.uts.UTSJSONObject
  * Relays each FFmpeg progress update to the callback as a UTSJSONObject. Its fields copy the
  * Statistics getters one to one.
  */
-open class MyStatisticsCallback(cb: (res:UTSJSONObject ) -> Unit): StatisticsCallback {
-
-    open var callback: (res: UTSJSONObject) -> Unit
-
-    init {
-        this.callback = cb
-    }
+open class MyStatisticsCallback(open var callback: (res: UTSJSONObject) -> Unit): StatisticsCallback {
 
     override fun apply(s: Statistics) {
         this.callback.invoke(object: UTSJSONObject() {
