@@ -63,7 +63,7 @@ fun calcel(sessionId: Long) {
 fun getSessions(): List<UTSJSONObject> {
 	var res = ArrayList<UTSJSONObject>()
 	var sessions = FFmpegKit.listSessions()
-	sessions.forEachIndexed { index, session ->
+	sessions.forEach { session ->
 		res.add(
 			object: UTSJSONObject() {
 				var returnCode = session.getReturnCode()?.getValue()
