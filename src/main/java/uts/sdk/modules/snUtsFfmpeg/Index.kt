@@ -45,7 +45,7 @@ fun executeFFprobe(cmd: String, cb: (res: UTSJSONObject) -> Unit) {
 /**
  * timeout defaults to 5000 and is handed straight to FFprobeKit.getMediaInformationAsync.
  */
-fun getMediaInformation(path: String, cb: (res: UTSJSONObject) -> Unit,logCb: (res: UTSJSONObject)-> kotlin.Unit , timeout: Int = 5000) {
+fun getMediaInformation(path: String, cb: (res: UTSJSONObject) -> Unit,logCb: (res: UTSJSONObject)-> Unit , timeout: Int = 5000) {
     FFprobeKit.getMediaInformationAsync(
         getPath(path),
 		MyMediaInfoCallback(cb),
